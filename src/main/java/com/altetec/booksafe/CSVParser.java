@@ -1,0 +1,123 @@
+package com.altetec.booksafe;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CSVParser {
+
+    /**
+     * Each line yields at most one item: the link is the last field that is an http(s) URL, and
+     * the title comes from the other fields. Lines without a link are dropped.
+     */
+    public static List<ParsedItem> parseCSV(String sourceCode) {
+
+        List<ParsedItem> parsedItemList = new ArrayList<>();
+        Set<String> set = new HashSet<String>();
+
+        // Splitting is on "\n" only; trim() later strips a trailing "\r".
+        String[] strings = sourceCode.split("\n");
+
+        Pattern pattern = Pattern.compile("^(https?://\\S+)$");
+
+        for (String string : strings) {
+
+            String lineWithoutTitles = "";
+            String lineTitleCount = "";
+            String theTitle = "";
+
+            // Replace ';' to ','
+            String line = string.replace(";", ",");
+
+            // Remove single and double quotes
+            line = line.replace("\"", "").replace("'", "");
+
+            String[] splitLine = line.split(",");
+
+            for (String item : splitLine) {
+
+                String trimmedItem = item.trim();
+                Matcher matcher = pattern.matcher(trimmedItem);
+
+                // If item is link add it to the lineWithoutTitles
+                if (matcher.matches()) {
+
+                    lineWithoutTitles = trimmedItem;
+
+                    // If item is not a link
+                } else {
+
+                    // If there is a title already
+                    if (!theTitle.isEmpty()) {
+
+                        // If there are already two titles (not counting the link)
+                        if (!lineTitleCount.isEmpty()) {
+
+                            // Ignore third title
+                            continue;
+                        }
+
+                        lineTitleCount = theTitle;
+                        theTitle = trimmedItem;
+
+                        // If there is no title already
+                    } else {
+
+                        theTitle = trimmedItem;
+                    }
+                }
+            }
+
+            // If there is link
+            if (!lineWithoutTitles.isEmpty()) {
+
+                // If there is no title (add none) - do not ignore this line
+                if (theTitle.isEmpty()) {
+
+                    // Every link-only line gets this same placeholder title.
+                    theTitle = "Empty title";
+                }
+
+                // If there is an identical title, prefix it with the optional title
+                if (set.contains(theTitle)) {
+
+                    // The prefix is joined without a separator, so a repeated "Name" under
+                    // "Folder" becomes "FolderName". Without a prefix the title stays duplicated.
+                    theTitle = lineTitleCount + theTitle;
+                }
+
+                // Add the title to the set
+                set.add(theTitle);
+
+                parsedItemList.add(new ParsedItem(theTitle, lineWithoutTitles));
+            }
+        }
+        return parsedItemList;
+    }
+
+    // Model class
+    public static class ParsedItem {
+
+        String title;
+        String link;
+
+        public ParsedItem(String title, String link) {
+
+            this.title = title;
+            this.link = link;
+        }
+
+        public String getTitle() {
+
+            return title;
+        }
+
+        public String getLink() {
+
+            return link;
+        }
+    }
+}
