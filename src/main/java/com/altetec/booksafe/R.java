@@ -122,6 +122,7 @@ public final class R {
         public static int black = 2131034145;
         public static int blue = 2131034146;
         public static int blue_light = 2131034147;
+        public static int brown = 2131034915;
         public static int cyan = 2131034164;
         public static int dark_black = 2131034165;
         public static int discord_new = 2131034208;
@@ -136,8 +137,10 @@ public final class R {
         public static int lime = 2131034223;
         public static int mint = 2131034820;
         public static int ocean = 2131034878;
+        public static int orange = 2131034916;
         public static int pink = 2131034879;
         public static int purple = 2131034888;
+        public static int purple2 = 2131034917;
         public static int red = 2131034889;
         public static int red_light = 2131034890;
         public static int rose = 2131034893;
@@ -150,6 +153,7 @@ public final class R {
         public static int very_dark_red = 2131034912;
         public static int very_dark_yellow = 2131034913;
         public static int white = 2131034914;
+        public static int yellow = 2131034918;
 
         private color() {
         }
