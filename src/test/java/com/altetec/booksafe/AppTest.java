@@ -16,11 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,17 @@ public abstract class AppTest {
             + "&categoryItemEndBS!&categoryItemTitleBS=Beta (#2)&categoryItemLinkBS=https://beta.org&categoryItemEndBS!"
             + "&categoryColorBS=red&categoryEndBS!";
     static final String MISC = "&categoryTitleBS=Misc (#6)&categoryEndBS!";
+
+    /** Every screen a test starts: AppCompat recreates live ones on a night mode change, so each is ended. */
+    static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+    }
 
     @Before
     public void resetStatics() {
@@ -63,8 +76,14 @@ public abstract class AppTest {
         return editor;
     }
 
+    static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        launched.add(controller);
+        return controller;
+    }
+
     static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
     }
 
     static void idle(long millis) {
@@ -114,7 +133,7 @@ public abstract class AppTest {
     /** Taps the tile and opens the Category screen that it starts. */
     static Category open(MainActivity activity, String title) {
         click(tile(activity, title));
-        return Robolectric.buildActivity(Category.class, started(activity)).setup().get();
+        return launch(Category.class, started(activity)).get();
     }
 
     /** The bookmark rows as the list shows them. */
@@ -134,9 +153,9 @@ public abstract class AppTest {
         return ((TextView) row.findViewById(R.id.titleTextView)).getText().toString();
     }
 
-    /** The first view under root whose text starts with the given text. */
+    /** The first view under root that shows exactly the given text. */
     static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root;
         }
         if (root instanceof ViewGroup) {

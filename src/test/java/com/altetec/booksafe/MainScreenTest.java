@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -262,7 +261,7 @@ public class MainScreenTest extends AppTest {
         seed(MISC).putInt("lastSavedMonth", (Calendar.getInstance().get(Calendar.MONTH) + 1) % 12).commit();
         MainActivity activity = main();
         View screen = activity.relativeLayoutMain.getRootView();
-        assertTrue(withText(screen, "Remember to backup") != null);
+        assertTrue(withText(screen, "Remember to backup/export your data regularly") != null);
         click(withText(screen, "DO IT NOW"));
         assertTrue(in(dialog(), R.id.main_menu_bottom_sheet_export_textView) != null);
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), prefs().getInt("lastSavedMonth", 50));
@@ -309,7 +308,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job17_wallpaperIsSavedAndTintsTheRecreatedScreen() {
         seed(MISC);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ActivityController<MainActivity> controller = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         click(controller.get().imageButtonTheme);
         click(in(dialog(), R.id.wallpaper_gradient_ocean));
         assertEquals("wallpaper_gradient_ocean", pref("currentWallpaper"));
@@ -346,7 +345,7 @@ public class MainScreenTest extends AppTest {
         if (subject != null) {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return launch(MainActivity.class, intent).get();
     }
 
     @Test
