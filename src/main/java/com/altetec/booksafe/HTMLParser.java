@@ -35,26 +35,12 @@ public class HTMLParser {
         return parsedItemList;
     }
 
-    // Model class
-    public static class ParsedItem {
-
-        String title;
-        String link;
+    // Model class, the same as CSVParser's
+    public static class ParsedItem extends CSVParser.ParsedItem {
 
         public ParsedItem(String title, String link) {
 
-            this.title = title;
-            this.link = link;
-        }
-
-        public String getTitle() {
-
-            return title;
-        }
-
-        public String getLink() {
-
-            return link;
+            super(title, link);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -23,6 +24,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -143,8 +145,8 @@ public class Tools {
     }
 
     /**
-     * Tints the view's background with the named category colour, or colours its text when it has
-     * no background. An unknown or empty name keeps the view's own look.
+     * Tints an image, else the view's background, with the named category colour, or colours the
+     * text of a view without a background. An unknown or empty name keeps the view's own look.
      */
     public void getItemColor(View view, String colorName) {
 
@@ -163,8 +165,10 @@ public class Tools {
             default: return;
         }
         int color = ContextCompat.getColor(view.getContext(), colorId);
-        if (view.getBackground() != null) {
-            view.setBackgroundTintList(android.content.res.ColorStateList.valueOf(color));
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageTintList(ColorStateList.valueOf(color));
+        } else if (view.getBackground() != null) {
+            view.setBackgroundTintList(ColorStateList.valueOf(color));
         } else if (view instanceof TextView) {
             ((TextView) view).setTextColor(color);
         }

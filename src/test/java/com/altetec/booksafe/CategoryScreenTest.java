@@ -63,6 +63,7 @@ public class CategoryScreenTest extends AppTest {
         Category category = games();
         assertEquals("Games", category.textViewTitle.getText().toString());
         assertEquals(category.getColor(R.color.red), category.textViewTitle.getCurrentTextColor());
+        assertEquals(category.getColor(R.color.red), category.imageButtonSearch.getImageTintList().getDefaultColor());
         assertEquals("2", category.textViewItemCount.getText().toString());
         assertEquals("Beta\nhttps://beta.org", rowText(rows(category).get(0)));
 
