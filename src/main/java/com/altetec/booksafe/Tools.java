@@ -217,9 +217,7 @@ public class Tools {
 
     public void showRatingDialog(Activity activity) {
 
-        Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.activity_rate_dialog);
+        Dialog dialog = createDialog(activity, R.layout.activity_rate_dialog);
         RatingBar ratingBar = dialog.findViewById(R.id.chat_options_rate_ratingBar);
         ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             // As in the main menu: three stars or more opens the store page, fewer the feedback
@@ -253,9 +251,7 @@ public class Tools {
     public void customDialogEditable(Activity activity) {
 
         SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.activity_custom_dialog_editable);
+        Dialog dialog = createDialog(activity, R.layout.activity_custom_dialog_editable);
         TextView textViewTitle = dialog.findViewById(R.id.activity_custom_dialog_title_textView);
         textViewTitle.setText("Edit data");
         EditText editTextBody = dialog.findViewById(R.id.activity_custom_dialog_body_editText);
@@ -374,9 +370,7 @@ public class Tools {
     private void showCustomColourDialog(Activity activity) {
 
         SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.activity_custom_dialog_theme);
+        Dialog dialog = createDialog(activity, R.layout.activity_custom_dialog_theme);
         View preview = dialog.findViewById(R.id.activity_wallpaper_custom_linearLayout);
         TextView textViewHex = dialog.findViewById(R.id.activity_wallpaper_custom_colour_hex_textView);
         SwitchCompat switchDark = dialog.findViewById(R.id.activity_wallpaper_custom_colour_dark_mode_switchCompat);
@@ -420,6 +414,14 @@ public class Tools {
             activity.recreate();
         });
         dialog.show();
+    }
+
+    private Dialog createDialog(Activity activity, int layout) {
+
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        return dialog;
     }
 
     /**
