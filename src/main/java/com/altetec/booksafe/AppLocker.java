@@ -200,13 +200,13 @@ public class AppLocker {
 
         // DONE BUTTON CLICK LISTENER
         ImageButton done = appLockDialog.findViewById(R.id.activity_app_lock_done_imageButton);
-        // Done saves a non-empty buffer as the new code. An empty buffer keeps the old code, and
-        // the dialog closes either way.
+        // Done saves a non-empty PIN field as the new code, typed on the keypad or, in landscape,
+        // on the keyboard. An empty field keeps the old code, and the dialog closes either way.
         done.setOnClickListener(v -> {
 
-            if (!inputtedCode.isEmpty()) {
+            if (!textViewPin.getText().toString().isEmpty()) {
 
-                MainActivity.editor.putString("appLockCode", inputtedCode);
+                MainActivity.editor.putString("appLockCode", textViewPin.getText().toString());
                 MainActivity.editor.apply();
             }
             appLockDialog.dismiss();

@@ -29,17 +29,18 @@ public class CSVParser {
             String lineTitleCount = "";
             String theTitle = "";
 
-            // Replace ';' to ','
-            String line = string.replace(";", ",");
-
-            // Remove single and double quotes
-            line = line.replace("\"", "").replace("'", "");
-
-            String[] splitLine = line.split(",");
+            // Split on ',' and ';' outside double quotes, so a quoted title keeps them
+            String[] splitLine = string.split("[,;](?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 
             for (String item : splitLine) {
 
-                String trimmedItem = item.trim();
+                // Remove single and double quotes
+                String trimmedItem = item.replace("\"", "").replace("'", "").trim();
+                if (trimmedItem.isEmpty()) {
+
+                    // An empty column is no title
+                    continue;
+                }
                 Matcher matcher = pattern.matcher(trimmedItem);
 
                 // If item is link add it to the lineWithoutTitles

@@ -559,10 +559,11 @@ public class Category extends AppCompatActivity {
         }
         // Long titles are cut for display. For example, a 25-character title shows its first 16
         // characters plus "...", 19 in total.
+        title = title.replaceAll(" \\(#.*\\)", "");
         if (title.length() > 20) {
             title = title.substring(0, 16) + "...";
         }
-        textViewTitle.setText(title.replaceAll(" \\(#.*\\)", ""));
+        textViewTitle.setText(title);
         Log.d(TAG, "loadItems, title: " + title);
         categoryMainLinearLayout.removeAllViews();
         String categories = currentCategoryFullString
@@ -640,6 +641,7 @@ public class Category extends AppCompatActivity {
                     : "<i>Nothing to show :(</i><br><small><small>Add some bookmarks or share a link" +
                         " with BookSafe to get started.</small></small>"));
             noCategoriesTextView.setVisibility(View.VISIBLE);
+            isDeleteModeActive = false; // nothing to delete, so the next refresh only reads
         }
         textViewItemCount.setText(String.valueOf(mGenericList.size()));
         mGenericAdapter.filter(editTextSearch.getText().toString().toLowerCase(),
@@ -840,9 +842,9 @@ public class Category extends AppCompatActivity {
                 String pastedTitle = editTextTitle.getText().toString()
                         .replace("(", "")
                         .replace(")", "");
-                String pastedLink = editTextLink.getText().toString();
+                String pastedLink = editTextLink.getText().toString().concat(MainActivity.extensionsToAdd);
                 // An empty oldItemFullString makes this an append, so the copy gets its own id
-                // next to the original.
+                // next to the original, with the original's extensions.
                 addNewItemToString(pastedTitle, itemTitle, itemLink, pastedLink, "");
             }
             bottomSheetDialog.dismiss();

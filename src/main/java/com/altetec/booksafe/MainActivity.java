@@ -142,6 +142,8 @@ public class MainActivity extends AppCompatActivity {
         customThemeColourHex = prefs.getString("customThemeColourHex", "");
         currentMonth = prefs.getInt("lastSavedMonth", 50); // 50 is never a valid month
         tools = new Tools();
+        // A picker opened by an earlier instance of this screen hands its result to this one.
+        textFilePicker = new TextFilePicker(MainActivity.this, filePickerLauncher);
 
         // Undefined night mode leaves isDarkMode at its previous value.
         int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -373,6 +375,7 @@ public class MainActivity extends AppCompatActivity {
         tools.setWallpaperWithNavigationBarTint(this, relativeLayoutMain);
         tools.setWallpaperWithStatusBarTint(this, relativeLayoutMain, null);
 
+        passedSharedText = ""; // a link shared to an earlier, abandoned screen is not added
         if (getIntent() != null) { // if the user shared a link to BookSafe
 
             Intent intent = getIntent();
@@ -1274,13 +1277,13 @@ public class MainActivity extends AppCompatActivity {
 
         TextView textViewDataImport = bottomSheetDialog.findViewById(R.id.main_menu_bottom_sheet_import_textView);
         textViewDataImport.setText(Tools.fromHtml("<b>Import</b><br><small>Load categories and bookmarks from the clipboard or a text file, replaces current categories and bookmarks.</small>"));
-        // A non-empty clipboard replaces all categories with its text as is. The file picker is
-        // offered only when the clipboard is empty.
+        // A clipboard holding categories replaces all categories with its text as is. The file
+        // picker is offered when the clipboard holds none, as the file gets the same check.
         textViewDataImport.setOnClickListener(v -> {
 
             String clipboardString = tools.pasteFromClipboard(MainActivity.this, "");
 
-            if (!clipboardString.isEmpty()) {
+            if (clipboardString.contains("&categoryTitleBS=")) {
 
                 editor.putString("categoriesBS", clipboardString);
                 editor.apply();

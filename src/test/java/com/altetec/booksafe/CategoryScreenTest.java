@@ -289,6 +289,16 @@ public class CategoryScreenTest extends AppTest {
         assertEquals("", pref("archivedBookmarksBS"));
         click(withText(archive.relativeLayoutMain.getRootView(), "UNDO"));
         assertEquals(ARCHIVED, pref("archivedBookmarksBS"));
+
+        seed(MISC);
+        Category empty = open(main(), "Misc");
+        click(empty.imageButtonDeleteAll);
+        Dialog sheet = sheet(empty);
+        ((EditText) in(sheet, R.id.add_category_title_bottom_sheet_editText)).setText("Kept");
+        ((EditText) in(sheet, R.id.add_category_link_bottom_sheet_editText)).setText("https://kept.org");
+        click(in(sheet, R.id.add_category_bottom_sheet_appCompatButton));
+        assertEquals(1, rows(empty).size());
+        assertTrue(pref("categoriesBS").contains("&categoryItemLinkBS=https://kept.org"));
     }
 
     @Test

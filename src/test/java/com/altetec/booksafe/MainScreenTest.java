@@ -170,10 +170,16 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job10_menuImportTakesTheClipboardOrElseATextFile() throws Exception {
         seed(MISC);
-        MainActivity activity = main();
+        ActivityController<MainActivity> controller = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = controller.get();
         clipboard().setPrimaryClip(ClipData.newPlainText("", GAMES));
         click(in(menu(activity), R.id.main_menu_bottom_sheet_import_textView));
         assertEquals(GAMES, pref("categoriesBS"));
+
+        clipboard().setPrimaryClip(ClipData.newPlainText("", "https://example.org"));
+        click(in(menu(activity), R.id.main_menu_bottom_sheet_import_textView));
+        assertEquals(GAMES, pref("categoriesBS"));
+        assertEquals("android.intent.action.GET_CONTENT", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         clipboard().setPrimaryClip(ClipData.newPlainText("", ""));
         click(in(menu(activity), R.id.main_menu_bottom_sheet_import_textView));
@@ -181,7 +187,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("android.intent.action.GET_CONTENT", picker.intent.getAction());
         File file = File.createTempFile("backup", ".txt");
         Files.writeString(file.toPath(), MISC + "\n");
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(MISC, pref("categoriesBS"));
     }
 
@@ -371,6 +378,12 @@ public class MainScreenTest extends AppTest {
         click(activity.textViewTopToast);
         assertTrue(activity.isFinishing());
         assertEquals("", MainActivity.passedSharedText);
+
+        share("https://stale.org", null).onBackPressed();
+        activity = main();
+        click(tile(activity, "Misc"));
+        assertEquals(Category.class.getName(), started(activity).getComponent().getClassName());
+        assertFalse(pref("categoriesBS").contains("stale.org"));
 
         activity = share("just some words", null);
         assertEquals("Invalid link", toast());

@@ -8,10 +8,12 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -21,8 +23,9 @@ public class RulesTest extends AppTest {
     @Test
     public void csvParserKeepsOneLinkALineWithTitlesFromTheOtherFields() {
         List<CSVParser.ParsedItem> items = CSVParser.parseCSV(
-                "\"News\";https://a.org\r\nhttps://b.org\nFolder,News,Extra,https://c.org\nno link,here\n'Quoted', https://d.org ,x");
-        assertEquals(4, items.size());
+                "\"News\";https://a.org\r\nhttps://b.org\nFolder,News,Extra,https://c.org\nno link,here\n'Quoted', https://d.org ,x"
+                        + "\nKept,,https://e.org\n\"Hello, big; world\",https://f.org");
+        assertEquals(6, items.size());
         assertEquals("News", items.get(0).getTitle());
         assertEquals("https://a.org", items.get(0).getLink());
         assertEquals("Empty title", items.get(1).getTitle());
@@ -30,6 +33,9 @@ public class RulesTest extends AppTest {
         assertEquals("https://c.org", items.get(2).getLink());
         assertEquals("x", items.get(3).getTitle());
         assertEquals("https://d.org", items.get(3).getLink());
+        assertEquals("Kept", items.get(4).getTitle());
+        assertEquals("Hello, big; world", items.get(5).getTitle());
+        assertEquals("https://f.org", items.get(5).getLink());
     }
 
     @Test
@@ -98,6 +104,13 @@ public class RulesTest extends AppTest {
         assertTrue(AppLocker.appLockDialog.isShowing());
         assertEquals('5', pin.getTransformationMethod().getTransformation("45", pin).charAt(1));
         assertEquals('•', pin.getTransformationMethod().getTransformation("45", pin).charAt(0));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        new AppLocker().showAppLockDialog(main(), false);
+        assertEquals(View.GONE, AppLocker.appLockDialog.findViewById(R.id.activity_app_lock_linearLayout).getVisibility());
+        ((EditText) AppLocker.appLockDialog.findViewById(R.id.activity_app_lock_pin_textView)).setText("5678");
+        click(AppLocker.appLockDialog.findViewById(R.id.activity_app_lock_done_imageButton));
+        assertEquals("5678", pref("appLockCode"));
     }
 
     @Test
