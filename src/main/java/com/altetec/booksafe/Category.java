@@ -46,7 +46,7 @@ public class Category extends AppCompatActivity {
     TextView textViewTitle;
     TextView textViewItemCount;
     ImageView imageViewAddCategory;
-    ImageButton imageButtonMainMenu;
+    ImageButton imageButtonBack;
     ImageButton imageButtonSortList;
     ImageButton imageButtonSearch;
     ImageButton imageButtonDeleteAll;
@@ -57,9 +57,9 @@ public class Category extends AppCompatActivity {
     ImageButton imageButtonUniversalExtensions;
 
     RecyclerView recyclerView;
-    ArrayList<ListAdapterItem> mGenericList;
-    ArrayList<ListAdapterItem> mGenericListSearch;
-    ListAdapter mGenericAdapter;
+    ArrayList<ListAdapterItem> mBookmarkList;
+    ArrayList<ListAdapterItem> mBookmarkListSearch;
+    ListAdapter mBookmarkAdapter;
     Boolean isDeleteModeActive = false;
     Boolean isArchive = false;
     Boolean clearOldBookmarks = false;
@@ -71,7 +71,7 @@ public class Category extends AppCompatActivity {
     public static Boolean isDarkMode = false;
     public static Boolean isRequestingUniversalExtensions = false;
     RelativeLayout relativeLayoutMain;
-    String deletedCategoriesBackup = "";
+    String deletedItemsBackup = "";
     public static String sharedLink = "";
     public static String backgroundColor = "";
     public static String hapticFeedback = "true";
@@ -117,7 +117,7 @@ public class Category extends AppCompatActivity {
         textViewTitle = findViewById(R.id.category_main_title_textView);
         textViewItemCount = findViewById(R.id.categoryBookmarkCount);
         imageViewAddCategory = findViewById(R.id.add_category_imageView);
-        imageButtonMainMenu = findViewById(R.id.category_main_back_imageButton);
+        imageButtonBack = findViewById(R.id.category_main_back_imageButton);
         imageButtonSortList = findViewById(R.id.main_category_sort_imageButton);
         imageButtonSearch = findViewById(R.id.main_menu_search_imageButton);
         imageButtonDeleteAll = findViewById(R.id.main_menu_clear_imageButton);
@@ -155,7 +155,7 @@ public class Category extends AppCompatActivity {
             }
         });
 
-        imageButtonMainMenu.setOnClickListener(view -> {
+        imageButtonBack.setOnClickListener(view -> {
             tools.vibrate(Category.this);
             finish();
         });
@@ -206,8 +206,8 @@ public class Category extends AppCompatActivity {
         imageButtonDeleteAll.setOnClickListener(view -> {
             // Keeps the full category text for UNDO, since the stored text is emptied during the
             // refresh below.
-            deletedCategoriesBackup = currentCategoryFullString;
-            Log.d(TAG, "onCreate, deletedCategoriesBackup: " + deletedCategoriesBackup);
+            deletedItemsBackup = currentCategoryFullString;
+            Log.d(TAG, "onCreate, deletedItemsBackup: " + deletedItemsBackup);
             Snackbar snackbar = Snackbar.make(relativeLayoutMain, "Deleted all bookmarks in this category", Snackbar.LENGTH_LONG)
                     .setAction("UNDO", view1 -> {
                         Snackbar snackbarRestore = Snackbar.make(relativeLayoutMain, "Restored all bookmarks in this category", Snackbar.LENGTH_SHORT);
@@ -218,7 +218,7 @@ public class Category extends AppCompatActivity {
                         if (isArchive) {
                             // The archive key stores bare items without the archive header and end
                             // marker, so they are stripped from the backup before saving.
-                            String archivedBookmarks = deletedCategoriesBackup
+                            String archivedBookmarks = deletedItemsBackup
                                     .replace("&categoryTitleBS=Archive (#123456789)", "")
                                     .replace("&categoryEndBS!", "");
                             editor.putString("archivedBookmarksBS", archivedBookmarks);
@@ -227,12 +227,12 @@ public class Category extends AppCompatActivity {
                             // At undo time lastOpenedCategoryBS holds the emptied category.
                             // Replacing it inside categoriesBS with the backup puts the items back
                             // in place.
-                            categoriesBS = categoriesBS.replace(prefs.getString("lastOpenedCategoryBS", ""), deletedCategoriesBackup);
+                            categoriesBS = categoriesBS.replace(prefs.getString("lastOpenedCategoryBS", ""), deletedItemsBackup);
                             editor.putString("categoriesBS", categoriesBS);
                         }
-                        editor.putString("lastOpenedCategoryBS", deletedCategoriesBackup);
+                        editor.putString("lastOpenedCategoryBS", deletedItemsBackup);
                         editor.apply();
-                        Log.d(TAG, "onCreate, deletedCategoriesBackup: " + deletedCategoriesBackup);
+                        Log.d(TAG, "onCreate, deletedItemsBackup: " + deletedItemsBackup);
                         isDeleteModeActive = false;
                         onRefresh();
                     });
@@ -261,7 +261,7 @@ public class Category extends AppCompatActivity {
                 editor.putBoolean("isSortingAlphabetically", true);
                 editor.apply();
                 Toast.makeText(Category.this, "Sort type; Alphabetically", Toast.LENGTH_SHORT).show();
-                mGenericAdapter.filter(editTextSearch.getText().toString().toLowerCase(), mGenericList, mGenericListSearch);
+                mBookmarkAdapter.filter(editTextSearch.getText().toString().toLowerCase(), mBookmarkList, mBookmarkListSearch);
             } else {
                 editor.putBoolean("isSortingAlphabetically", false);
                 editor.apply();
@@ -359,7 +359,7 @@ public class Category extends AppCompatActivity {
                 if (runnable != null) {
                     handlerSearch.removeCallbacks(runnable);
                 }
-                runnable = () -> mGenericAdapter.filter(editTextSearch.getText().toString().toLowerCase(), mGenericList, mGenericListSearch);
+                runnable = () -> mBookmarkAdapter.filter(editTextSearch.getText().toString().toLowerCase(), mBookmarkList, mBookmarkListSearch);
                 handlerSearch.postDelayed(runnable, COOLDOWN_DELAY);
             }
             @Override
@@ -377,25 +377,25 @@ public class Category extends AppCompatActivity {
      * re-attaches both click listeners.
      */
     public void getList() {
-        if (mGenericList != null) {
-            mGenericList.clear();
-            mGenericListSearch.clear();
+        if (mBookmarkList != null) {
+            mBookmarkList.clear();
+            mBookmarkListSearch.clear();
         } else {
-            mGenericList = new ArrayList<>();
+            mBookmarkList = new ArrayList<>();
             // Copies the still-empty list, so both lists start empty.
-            mGenericListSearch = new ArrayList<>(mGenericList);
-            mGenericAdapter = new ListAdapter(mGenericList);
+            mBookmarkListSearch = new ArrayList<>(mBookmarkList);
+            mBookmarkAdapter = new ListAdapter(mBookmarkList);
         }
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(mGenericAdapter);
+        recyclerView.setAdapter(mBookmarkAdapter);
 
-        mGenericAdapter.notifyItemInserted(mGenericList.size());
+        mBookmarkAdapter.notifyItemInserted(mBookmarkList.size());
 
-        mGenericAdapter.setOnItemClickListener(position -> {
-            String clickedItemTitle = mGenericList.get(position).getLine1();
-            String clickedItemLink = mGenericList.get(position).getLink1();
-            String clickedItemFullString = mGenericList.get(position).getFullString1();
+        mBookmarkAdapter.setOnItemClickListener(position -> {
+            String clickedItemTitle = mBookmarkList.get(position).getTitle();
+            String clickedItemLink = mBookmarkList.get(position).getLink();
+            String clickedItemFullString = mBookmarkList.get(position).getFullString();
 
             // Entries without an http link open the edit sheet instead of a browser. "No link" is
             // the placeholder set by createItem.
@@ -500,10 +500,10 @@ public class Category extends AppCompatActivity {
             }
         });
         // Long press edits an item everywhere except in the archive.
-        mGenericAdapter.setOnItemLongClickListener(position -> {
-            String clickedItemTitle = mGenericList.get(position).getLine1();
-            String clickedItemLink = mGenericList.get(position).getLink1();
-            String clickedItemFullString = mGenericList.get(position).getFullString1();
+        mBookmarkAdapter.setOnItemLongClickListener(position -> {
+            String clickedItemTitle = mBookmarkList.get(position).getTitle();
+            String clickedItemLink = mBookmarkList.get(position).getLink();
+            String clickedItemFullString = mBookmarkList.get(position).getFullString();
             if (!isArchive) {
                 getItemCreateDialog(clickedItemTitle, clickedItemLink, clickedItemFullString);
             }
@@ -566,7 +566,7 @@ public class Category extends AppCompatActivity {
         textViewTitle.setText(title);
         Log.d(TAG, "loadItems, title: " + title);
         categoryMainLinearLayout.removeAllViews();
-        String categories = currentCategoryFullString
+        String itemsString = currentCategoryFullString
                 .replace("&categoryTitleBS=" + currentCategoryTitle, "")
                 .replace("&categoryEndBS!", "");
         if (currentCategoryFullString.contains("&categoryColorBS=")) {
@@ -580,31 +580,31 @@ public class Category extends AppCompatActivity {
             tools.getItemColor(imageButtonDeleteAll, currentCategoryColor);
             tools.getItemColor(imageButtonSearch, currentCategoryColor);
             tools.getItemColor(imageViewAddCategory, currentCategoryColor);
-            categories = categories.replace("&categoryColorBS=" + categoryColor, "");
+            itemsString = itemsString.replace("&categoryColorBS=" + categoryColor, "");
             Log.d(TAG, "loadItems, categoryColor: " + categoryColor);
         }
 
-        if (!categories.isEmpty()) {
-            Log.d(TAG, "loadItems, categories: " + categories);
-            String[] getAllCategories = categories.split("&categoryItemTitleBS=");
-            String deletedCategories = "";
-            for (String eachCategory : getAllCategories) {
+        if (!itemsString.isEmpty()) {
+            Log.d(TAG, "loadItems, itemsString: " + itemsString);
+            String[] allItems = itemsString.split("&categoryItemTitleBS=");
+            String deletedItems = "";
+            for (String eachItem : allItems) {
                 // Filtering here applies only while the search field is visible and searchText is
                 // non-empty.
                 boolean shouldBeHidden = editTextSearch.getVisibility() == View.VISIBLE
-                        && !searchText.isEmpty() && !eachCategory.toLowerCase()
+                        && !searchText.isEmpty() && !eachItem.toLowerCase()
                         .contains(searchText.toLowerCase());
-                if (!eachCategory.isEmpty()) {
+                if (!eachItem.isEmpty()) {
                     if (isDeleteModeActive) {
                         // Each piece is rebuilt with its leading marker. The concatenation then
                         // equals the whole item block, so one replace below removes every item and
                         // keeps the header, color and end markers.
-                        deletedCategories = deletedCategories + "&categoryItemTitleBS="
-                                + eachCategory;
+                        deletedItems = deletedItems + "&categoryItemTitleBS="
+                                + eachItem;
                     } else {
-                        String itemTitle = eachCategory
+                        String itemTitle = eachItem
                                 .replaceAll("&categoryItemLinkBS=.*&categoryItemEndBS!", "");
-                        String itemLink = eachCategory.replace("&categoryItemEndBS!", "");
+                        String itemLink = eachItem.replace("&categoryItemEndBS!", "");
                         if (itemLink.contains("&categoryItemLinkBS=")) {
                             // Without a link marker the whole piece stays as the link.
                             itemLink = itemLink.split("&categoryItemLinkBS=")[1];
@@ -612,7 +612,7 @@ public class Category extends AppCompatActivity {
                         if (!itemTitle.isEmpty() && !shouldBeHidden) {
                             // The stored full string gets its leading marker back, so later exact
                             // replaces match the text in prefs.
-                            createItem(itemTitle, itemLink, "&categoryItemTitleBS=" + eachCategory);
+                            createItem(itemTitle, itemLink, "&categoryItemTitleBS=" + eachItem);
                         }
                     }
                 }
@@ -620,17 +620,17 @@ public class Category extends AppCompatActivity {
             // Delete-all runs here during the refresh that the delete button triggers. The flag is
             // cleared afterwards so later refreshes only read.
             if (isDeleteModeActive) {
-                Log.d(TAG, "loadItems, getAllCategories: " + deletedCategories);
+                Log.d(TAG, "loadItems, deletedItems: " + deletedItems);
                 if (isArchive) {
                     editor.putString("archivedBookmarksBS", "");
                 } else {
                     editor.putString("categoriesBS",
                             prefs.getString("categoriesBS", "").replace(
                                 currentCategoryFullString,
-                                currentCategoryFullString.replace(deletedCategories, "")));
+                                currentCategoryFullString.replace(deletedItems, "")));
                 }
                 editor.putString("lastOpenedCategoryBS",
-                        currentCategoryFullString.replace(deletedCategories, ""));
+                        currentCategoryFullString.replace(deletedItems, ""));
                 editor.apply();
                 isDeleteModeActive = false;
             }
@@ -643,9 +643,9 @@ public class Category extends AppCompatActivity {
             noCategoriesTextView.setVisibility(View.VISIBLE);
             isDeleteModeActive = false; // nothing to delete, so the next refresh only reads
         }
-        textViewItemCount.setText(String.valueOf(mGenericList.size()));
-        mGenericAdapter.filter(editTextSearch.getText().toString().toLowerCase(),
-                mGenericList, mGenericListSearch);
+        textViewItemCount.setText(String.valueOf(mBookmarkList.size()));
+        mBookmarkAdapter.filter(editTextSearch.getText().toString().toLowerCase(),
+                mBookmarkList, mBookmarkListSearch);
         clearOldBookmarks = false;
     }
 
@@ -658,11 +658,11 @@ public class Category extends AppCompatActivity {
             itemLink = "No link";
         }
         if (isArchive) {
-            mGenericList.add(new ListAdapterItem(itemTitle, itemLink, itemFullString));
+            mBookmarkList.add(new ListAdapterItem(itemTitle, itemLink, itemFullString));
         } else {
             // Normal categories insert at the top, so the most recently appended entry shows
             // first. The archive keeps stored order, and its newest entries are already prepended.
-            mGenericList.add(0, new ListAdapterItem(itemTitle, itemLink, itemFullString));
+            mBookmarkList.add(0, new ListAdapterItem(itemTitle, itemLink, itemFullString));
         }
     }
 
@@ -684,7 +684,7 @@ public class Category extends AppCompatActivity {
                     .replace("&categoryEndBS!", "");
             String newCategory = categories + "&categoryItemTitleBS=" + newItemTitle
                     .replaceAll(" \\(#.*\\)", "")
-                    + " (#" + String.valueOf(id) + ")"
+                    + " (#" + id + ")"
                     + "&categoryItemLinkBS=" + newItemLink
                     + "&categoryItemEndBS!";
             if (!currentCategoryColor.isEmpty()) {
@@ -707,7 +707,7 @@ public class Category extends AppCompatActivity {
             String categories = currentCategoryFullString.replace(oldItemFullString,
                     oldItemFullString
                             .replace("&categoryItemTitleBS=" + oldItemTitle,
-                            "&categoryItemTitleBS=" + newItemTitle + " (#" + String.valueOf(id) + ")")
+                            "&categoryItemTitleBS=" + newItemTitle + " (#" + id + ")")
                             .replace("&categoryItemLinkBS=" + oldItemLink,
                             "&categoryItemLinkBS=" + newItemLink));
             editor.putString("categoriesBS", prefs.getString("categoriesBS", "")
@@ -952,23 +952,23 @@ public class Category extends AppCompatActivity {
         ImageButton imageButtonClose = bottomSheetDialog.findViewById(R.id.add_category_close_bottom_sheet_imageButton);
         imageButtonClose.setOnClickListener(view -> bottomSheetDialog.dismiss());
 
-        TextView textViewTinySize = bottomSheetDialog.findViewById(R.id.category_list_options_size_bottom_sheet_textView_tiny);
-        textViewTinySize.setOnClickListener(view -> {
+        TextView textViewAlignLeft = bottomSheetDialog.findViewById(R.id.category_list_options_size_bottom_sheet_textView_tiny);
+        textViewAlignLeft.setOnClickListener(view -> {
             // Stores the list text alignment and rebuilds the list right away.
             editor.putString("bookmarkListTextAlignment", "left");
             editor.apply();
             loadItems();
             bottomSheetDialog.dismiss();
         });
-        TextView textViewSmallSize = bottomSheetDialog.findViewById(R.id.category_list_options_size_bottom_sheet_textView_small);
-        textViewSmallSize.setOnClickListener(view -> {
+        TextView textViewAlignCenter = bottomSheetDialog.findViewById(R.id.category_list_options_size_bottom_sheet_textView_small);
+        textViewAlignCenter.setOnClickListener(view -> {
             editor.putString("bookmarkListTextAlignment", "center");
             editor.apply();
             loadItems();
             bottomSheetDialog.dismiss();
         });
-        TextView textViewNormalSize = bottomSheetDialog.findViewById(R.id.category_list_options_size_bottom_sheet_textView_default);
-        textViewNormalSize.setOnClickListener(view -> {
+        TextView textViewAlignRight = bottomSheetDialog.findViewById(R.id.category_list_options_size_bottom_sheet_textView_default);
+        textViewAlignRight.setOnClickListener(view -> {
             editor.putString("bookmarkListTextAlignment", "right");
             editor.apply();
             loadItems();

@@ -31,7 +31,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
      */
     private final ArrayList<ListAdapterItem> filteredList;
     private OnItemClickListener mListener;
-    private OnItemLongClickListener mListener2;
+    private OnItemLongClickListener mLongClickListener;
     /**
      * This holds the full list while a query is active. It is empty or null when no search is in
      * progress.
@@ -55,7 +55,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
 
-        mListener2 = listener;
+        mLongClickListener = listener;
     }
 
     public ListAdapter(ArrayList<ListAdapterItem> list) {
@@ -71,7 +71,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
         public RelativeLayout mTitleTextViewParent;
         public Tools tools = new Tools();
 
-        public ExampleViewHolder(View itemView, final OnItemClickListener listener, final OnItemLongClickListener listener2) {
+        public ExampleViewHolder(View itemView, final OnItemClickListener listener, final OnItemLongClickListener longClickListener) {
 
             super(itemView);
 
@@ -95,13 +95,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
             });
             itemView.setOnLongClickListener(view -> {
 
-                if (listener2 != null) {
+                if (longClickListener != null) {
 
                     int position = getAdapterPosition();
 
                     if (position != RecyclerView.NO_POSITION) {
 
-                        listener2.onItemLongClick(position);
+                        longClickListener.onItemLongClick(position);
                     }
                 }
                 // Returning true consumes the long press, so the click listener does not also
@@ -117,7 +117,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_view_layout, viewGroup, false);
 
-        return new ExampleViewHolder(v, mListener, mListener2);
+        return new ExampleViewHolder(v, mListener, mLongClickListener);
     }
 
     @Override
@@ -151,25 +151,25 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
             viewHolder.textViewTitle.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         }
 
-        String link1 = "";
+        String linkHtml = "";
 
         // The link line is hidden if either the bookmark's link or the universal extensions string
         // carries the hide flag.
-        if (!currentItem.getLink1().contains("&hideBookmarkLinkBS=true")) {
+        if (!currentItem.getLink().contains("&hideBookmarkLinkBS=true")) {
 
             if (!Category.universalExtensionsString.contains("&hideBookmarkLinkBS=true")) {
 
-                link1 = "<br><small>" + viewHolder.tools.replaceExtensions(currentItem.getLink1()) + "</small>";
+                linkHtml = "<br><small>" + viewHolder.tools.replaceExtensions(currentItem.getLink()) + "</small>";
             }
         }
         // This strips a " (#...)" suffix from the title, so "News (#2)" shows as "News". The
         // greedy match runs to the last ")".
-        String text = currentItem.getLine1().replaceAll(" \\(#.*\\)", "");
+        String text = currentItem.getTitle().replaceAll(" \\(#.*\\)", "");
 
-        viewHolder.textViewTitle.setText((Tools.fromHtml("<b>" + text + "</b>" + link1)));
+        viewHolder.textViewTitle.setText(Tools.fromHtml("<b>" + text + "</b>" + linkHtml));
 
         // Dim bookmarks whose link carries the markBookmarkOpenedBS=false flag
-        if (currentItem.getLink1().contains("&markBookmarkOpenedBS=false")) {
+        if (currentItem.getLink().contains("&markBookmarkOpenedBS=false")) {
 
             viewHolder.mViewLayoutParent.setAlpha(0.5F);
         } else {
@@ -192,7 +192,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
     public void filter(final String text, ArrayList<ListAdapterItem> filteredList, ArrayList<ListAdapterItem> itemsList) {
 
         // Lowercasing uses the default locale, and the titles below are lowercased the same way.
-        String text2 = text.toLowerCase();
+        String query = text.toLowerCase();
 
         // Backup current list
         if (mBackupList == null) {
@@ -210,7 +210,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
         // mBackupList is a separate copy, so clearing here does not lose the full list.
         filteredList.clear();
 
-        if (text2.isEmpty()) {
+        if (query.isEmpty()) {
 
             // Get the original list back
             filteredList.addAll(mBackupList);
@@ -223,7 +223,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
             if (Category.prefs.getBoolean("isSortingAlphabetically", false)) {
 
                 // Sorting happens only on restore. Filtered results keep the backup's order.
-                Collections.sort(filteredList, (item1, item2) -> item1.getLine1().compareToIgnoreCase(item2.getLine1()));
+                Collections.sort(filteredList, (item1, item2) -> item1.getTitle().compareToIgnoreCase(item2.getTitle()));
             }
 
         } else {
@@ -231,7 +231,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
             for (ListAdapterItem item : mBackupList) {
 
                 // This is a case-insensitive substring match on the title.
-                if (item.getLine1().toLowerCase().contains(text2) || item.getLine1().toLowerCase().contains(text2)) {
+                if (item.getTitle().toLowerCase().contains(query) || item.getTitle().toLowerCase().contains(query)) {
 
                     filteredList.add(item);
                 }

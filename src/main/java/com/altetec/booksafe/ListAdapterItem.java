@@ -6,44 +6,44 @@ package com.altetec.booksafe;
  */
 public class ListAdapterItem {
 
-    private String mLine1; // TITLE
-    private String mLink1; // LINK IN THE FIRST LINE SMALL TEXTVIEW
-    private String mFullString1;
+    private String mTitle;
+    private String mLink; // shown in small text under the title
+    private String mFullString;
 
-    public ListAdapterItem(String text1, String link1, String fullString1) {
+    public ListAdapterItem(String title, String link, String fullString) {
 
-        mLine1 = text1;
-        mLink1 = link1;
-        mFullString1 = fullString1;
+        mTitle = title;
+        mLink = link;
+        mFullString = fullString;
     }
 
-    public void changeText1(String text) {
+    public void changeTitle(String title) {
 
-        mLine1 = text;
+        mTitle = title;
     }
 
-    public void changeLink1(String link) {
+    public void changeLink(String link) {
 
-        mLink1 = link;
+        mLink = link;
     }
 
-    public void changeFullString1(String text1) {
+    public void changeFullString(String fullString) {
 
-        mFullString1 = text1;
+        mFullString = fullString;
     }
 
-    public String getLine1() {
+    public String getTitle() {
 
-        return mLine1;
+        return mTitle;
     }
 
-    public String getLink1() {
+    public String getLink() {
 
-        return mLink1;
+        return mLink;
     }
 
-    public String getFullString1() {
+    public String getFullString() {
 
-        return mFullString1;
+        return mFullString;
     }
 }
