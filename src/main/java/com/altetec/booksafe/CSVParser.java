@@ -13,24 +13,24 @@ public class CSVParser {
      * Each line yields at most one item: the link is the last field that is an http(s) URL, and
      * the title comes from the other fields. Lines without a link are dropped.
      */
-    public static List<ParsedItem> parseCSV(String sourceCode) {
+    public static List<ParsedItem> parseCSV(String csvText) {
 
         List<ParsedItem> parsedItemList = new ArrayList<>();
-        Set<String> set = new HashSet<String>();
+        Set<String> seenTitles = new HashSet<>();
 
         // Splitting is on "\n" only; trim() later strips a trailing "\r".
-        String[] strings = sourceCode.split("\n");
+        String[] lines = csvText.split("\n");
 
         Pattern pattern = Pattern.compile("^(https?://\\S+)$");
 
-        for (String string : strings) {
+        for (String line : lines) {
 
-            String lineWithoutTitles = "";
-            String lineTitleCount = "";
+            String link = "";
+            String prefixTitle = "";
             String theTitle = "";
 
             // Split on ',' and ';' outside double quotes, so a quoted title keeps them
-            String[] splitLine = string.split("[,;](?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+            String[] splitLine = line.split("[,;](?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 
             for (String item : splitLine) {
 
@@ -43,10 +43,10 @@ public class CSVParser {
                 }
                 Matcher matcher = pattern.matcher(trimmedItem);
 
-                // If item is link add it to the lineWithoutTitles
+                // If item is a link, it is the line's link
                 if (matcher.matches()) {
 
-                    lineWithoutTitles = trimmedItem;
+                    link = trimmedItem;
 
                     // If item is not a link
                 } else {
@@ -55,13 +55,13 @@ public class CSVParser {
                     if (!theTitle.isEmpty()) {
 
                         // If there are already two titles (not counting the link)
-                        if (!lineTitleCount.isEmpty()) {
+                        if (!prefixTitle.isEmpty()) {
 
                             // Ignore third title
                             continue;
                         }
 
-                        lineTitleCount = theTitle;
+                        prefixTitle = theTitle;
                         theTitle = trimmedItem;
 
                         // If there is no title already
@@ -73,7 +73,7 @@ public class CSVParser {
             }
 
             // If there is link
-            if (!lineWithoutTitles.isEmpty()) {
+            if (!link.isEmpty()) {
 
                 // If there is no title (add none) - do not ignore this line
                 if (theTitle.isEmpty()) {
@@ -83,17 +83,17 @@ public class CSVParser {
                 }
 
                 // If there is an identical title, prefix it with the optional title
-                if (set.contains(theTitle)) {
+                if (seenTitles.contains(theTitle)) {
 
                     // The prefix is joined without a separator, so a repeated "Name" under
                     // "Folder" becomes "FolderName". Without a prefix the title stays duplicated.
-                    theTitle = lineTitleCount + theTitle;
+                    theTitle = prefixTitle + theTitle;
                 }
 
                 // Add the title to the set
-                set.add(theTitle);
+                seenTitles.add(theTitle);
 
-                parsedItemList.add(new ParsedItem(theTitle, lineWithoutTitles));
+                parsedItemList.add(new ParsedItem(theTitle, link));
             }
         }
         return parsedItemList;

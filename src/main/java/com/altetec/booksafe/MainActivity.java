@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         }
         textViewTopToast = findViewById(R.id.top_toast_textView);
         TextView textViewMainTitle = findViewById(R.id.main_title_textView);
-        textViewMainTitle.setText(Tools.fromHtml("<b>" + textViewMainTitle.getText().toString() + "</b> 1.0.17"));
+        textViewMainTitle.setText(Tools.fromHtml("<b>" + textViewMainTitle.getText().toString() + "</b> " + BuildConfig.VERSION_NAME));
         textViewMainTitle.setOnClickListener(view -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://developer.example/")));
         });
@@ -302,18 +302,18 @@ public class MainActivity extends AppCompatActivity {
             StringBuilder csvData = new StringBuilder();
 
             String[] categoriesArray = prefs.getString("categoriesBS", "").split("&categoryTitleBS=");
-            for (String temp : categoriesArray) {
+            for (String categoryString : categoriesArray) {
 
-                if (temp.isEmpty())
+                if (categoryString.isEmpty())
                     continue;
 
-                String[] endFixArr = temp.split("&categoryEndBS!");
+                String[] endFixArr = categoryString.split("&categoryEndBS!");
                 if (endFixArr.length > 0) {
 
                     // The category title is the text before the first item tag. Categories without
                     // items produce no lines.
                     String categoryTitle = endFixArr[0].split("&categoryItemTitleBS=")[0].trim();
-                    String[] itemsArray = temp.split("&categoryItemTitleBS=");
+                    String[] itemsArray = categoryString.split("&categoryItemTitleBS=");
 
                     for (int i = 1; i < itemsArray.length; i++) { // inside each category, parse items into map
 
@@ -714,9 +714,7 @@ public class MainActivity extends AppCompatActivity {
             labelString = labelString.replace("bookmarks", "archived").replace("bookmark", "archive");
 
         }
-        String finalLabelString = labelString;
-        int finalItemsInCategoryInt = items;
-        category.setText(Tools.fromHtml("<b>" + title.replaceAll(" \\(#.*\\)", "") + "</b>" + "<br><small><small>" + finalItemsInCategoryInt + " " + finalLabelString + "</small></small>"));
+        category.setText(Tools.fromHtml("<b>" + title.replaceAll(" \\(#.*\\)", "") + "</b>" + "<br><small><small>" + items + " " + labelString + "</small></small>"));
         if (isDarkMode) {
 
             category.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.white));
@@ -916,8 +914,8 @@ public class MainActivity extends AppCompatActivity {
         imageButtonDuplicate.setOnClickListener(view -> {
             // for free version, limit the number of categories you can add to 10
             int maxCategories = 10;
-            String[] temp = prefs.getString("categoriesBS", "").split("&categoryTitleBS=");
-            if (temp.length >= maxCategories && isUsingFree) {
+            String[] categoriesStrings = prefs.getString("categoriesBS", "").split("&categoryTitleBS=");
+            if (categoriesStrings.length >= maxCategories && isUsingFree) {
 
                 Toast.makeText(this, "Maximum categories created", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(this, InAppPurchaseActivity.class));
@@ -979,12 +977,12 @@ public class MainActivity extends AppCompatActivity {
             String[] suggestedEmojis = ("\uD83D\uDE02, \uD83D\uDE00, \uD83D\uDE0D, \uD83E\uDD21, \uD83C\uDFAE, \u2764\uFE0F, \uD83E\uDDE0, \uD83E\uDEC1, \u26BD, \uD83C\uDFC0, \uD83C\uDFC8, \uD83C\uDFB0, \uD83D\uDC36, \uD83D\uDC31, \uD83D\uDC3E, \uD83C\uDF37, \uD83C\uDF31, \uD83C\uDF4F, \uD83C\uDF51, \uD83C\uDF46, \uD83E\uDDC0, \uD83C\uDF54, \u2615, \uD83C\uDF7A, \uD83D\uDC57, \uD83C\uDF92, \uD83D\uDC5E, \uD83D\uDC60, \uD83D\uDC51, \uD83D\uDCFF, \uD83D\uDC8E, \uD83D\uDCE2, \uD83C\uDFB6, \u260E\uFE0F, \uD83D\uDCF8, \uD83C\uDFA5, \uD83D\uDCDA, \uD83D\uDCB5, \u2709\uFE0F, \uD83D\uDCC8, \uD83E\uDE7A, \uD83C\uDF0D, \uD83D\uDE80, \uD83C\uDF20, \uD83E\uDE90"
             ).split(",");
 
-            for (String temp : suggestedEmojis) {
+            for (String suggestedEmoji : suggestedEmojis) {
 
-                if (!temp.isEmpty()) {
+                if (!suggestedEmoji.isEmpty()) {
 
                     TextView emoji = new TextView(MainActivity.this);
-                    emoji.setText(temp.trim());
+                    emoji.setText(suggestedEmoji.trim());
                     emoji.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.black));
                     emoji.setBackgroundResource(R.drawable.squircle_gray_select_background);
                     emoji.setGravity(Gravity.CENTER);
@@ -1034,12 +1032,12 @@ public class MainActivity extends AppCompatActivity {
                     "Friends, Games, Gaming, Groups, Misc, Movies, Music, Personal, Private, Shopping, Sites, " +
                     "Social Media, Songs, Sports, Streams, TV Shows, Watch Later, Websites, Wishlist").split(",");
 
-            for (String directions : suggestedTitles) {
+            for (String suggestedTitle : suggestedTitles) {
 
-                if (!directions.isEmpty()) {
+                if (!suggestedTitle.isEmpty()) {
 
                     TextView category = new TextView(MainActivity.this);
-                    category.setText(directions.trim());
+                    category.setText(suggestedTitle.trim());
                     if (isDarkMode) {
 
                         category.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.white));
@@ -1055,9 +1053,9 @@ public class MainActivity extends AppCompatActivity {
                     category.setPadding(25, 15, 25, 15);
                     category.setOnClickListener(view1 -> {
 
-                        String title1 = category.getText().toString();
-                        editTextTitle.setText(title1);
-                        editTextTitle.setSelection(title1.length());
+                        String pickedTitle = category.getText().toString();
+                        editTextTitle.setText(pickedTitle);
+                        editTextTitle.setSelection(pickedTitle.length());
 
                     });
 
@@ -1101,7 +1099,7 @@ public class MainActivity extends AppCompatActivity {
         View colorBrown = categoryBottomSheetDialog.findViewById(R.id.add_category_color_bottom_sheet_brown);
         colorBrown.setOnClickListener(view -> newColour.set("brown"));
         HorizontalScrollView colorsHorizontalScrollView = categoryBottomSheetDialog.findViewById(R.id.add_category_color_bottom_sheet_horizontalScrollView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             colorsHorizontalScrollView.setVisibility(View.VISIBLE);
 
@@ -1320,7 +1318,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@developer.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, "BookSafe Feedback");
-            intent.putExtra(Intent.EXTRA_TEXT, "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you.\n\nIssue/Suggestion:\n\nVersion:\n1.0.17");
+            intent.putExtra(Intent.EXTRA_TEXT, "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you.\n\nIssue/Suggestion:\n\nVersion:\n" + BuildConfig.VERSION_NAME);
             // The mailto selector restricts the chooser to email apps while keeping the SEND
             // extras.
             intent.setSelector(selectorIntent);
@@ -1440,13 +1438,13 @@ public class MainActivity extends AppCompatActivity {
         });
 
         RatingBar ratingBar = bottomSheetDialog.findViewById(R.id.ratingBarMain);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
 
             // Ignores rating changes made by code. Three stars or more opens the store page, and
             // fewer opens the feedback email.
             if (fromUser) { // prevent triggering by code changes
 
-                if (v > 2) {
+                if (rating > 2) {
 
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
