@@ -19,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 /**
  * Shows a full-screen PIN dialog that unlocks when the typed code equals the stored "appLockCode".
  * The same dialog also sets a new code through the Done button.
@@ -242,7 +240,7 @@ public class AppLocker {
 
             textViewPin.requestFocus();
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed((Runnable) () -> {
+            handler.postDelayed(() -> {
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -254,7 +252,7 @@ public class AppLocker {
         // Appwide tint effects
         Tools tools = new Tools();
         tools.setWallpaperDialogTint(activity, relativeLayout, appLockDialog);
-        tools.setWallpaperWithStatusBarTint(activity, (CardView) appLockDialog.findViewById(R.id.toolbar), appLockDialog);
+        tools.setWallpaperWithStatusBarTint(activity, appLockDialog.findViewById(R.id.toolbar), appLockDialog);
 
         appLockDialog.show();
         // These attributes are applied after show(), so the full-screen width and height take
@@ -266,7 +264,7 @@ public class AppLocker {
      * With no stored code this never unlocks, because an empty input is rejected and every
      * non-empty input differs from "".
      */
-    public void appLockCodeChecker(Dialog bottomSheetDialog, String password) {
+    public void appLockCodeChecker(Dialog dialog, String password) {
 
         String lockCode = MainActivity.prefs.getString("appLockCode", "");
 
@@ -278,7 +276,7 @@ public class AppLocker {
             appUnlocked = true;
             // appUnlocked must be true before dismiss(), because the dismiss listener runs then
             // and would otherwise finish the activity.
-            bottomSheetDialog.dismiss();
+            dialog.dismiss();
         }
     }
 }

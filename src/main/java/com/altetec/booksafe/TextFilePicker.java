@@ -22,16 +22,16 @@ public class TextFilePicker {
     }
 
     public void findTextFile() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
         this.filePickerLauncher.launch(intent);
-        Toast.makeText(this.context, "Currently only supports opening .txt files", 0).show();
+        Toast.makeText(this.context, "Currently only supports opening .txt files", Toast.LENGTH_SHORT).show();
     }
 
     public void handleActivityResult(int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled pick or a result without a URI changes nothing.
-        if (resultCode == -1 && data != null) {
+        // A cancelled pick or a result without a URI changes nothing.
+        if (resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 String fileContent = readTextFile(uri);
