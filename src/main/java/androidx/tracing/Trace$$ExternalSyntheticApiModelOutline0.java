@@ -20,54 +20,54 @@ import com.google.android.material.chip.Chip;
  * Build.VERSION.SDK_INT first; on an older device the call throws NoSuchMethodError.
  */
 public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static void m(AppBarLayout appBarLayout, boolean isCluster) {
+    public static void setKeyboardNavigationCluster(AppBarLayout appBarLayout, boolean isCluster) {
         // setKeyboardNavigationCluster needs API 26.
         appBarLayout.setKeyboardNavigationCluster(isCluster);
     }
 
-    public static void m$1(AppBarLayout appBarLayout, boolean touchscreenBlocksFocus) {
+    public static void setTouchscreenBlocksFocus(AppBarLayout appBarLayout, boolean touchscreenBlocksFocus) {
         appBarLayout.setTouchscreenBlocksFocus(touchscreenBlocksFocus);
     }
 
-    public static StateListAnimator m(AppBarLayout appBarLayout) {
+    public static StateListAnimator getStateListAnimator(AppBarLayout appBarLayout) {
         return appBarLayout.getStateListAnimator();
     }
 
-    public static void m(BottomAppBar bottomAppBar, int color) {
+    public static void setOutlineAmbientShadowColor(BottomAppBar bottomAppBar, int color) {
         // Ambient and spot shadow colors need API 28; below that neither setter exists.
         bottomAppBar.setOutlineAmbientShadowColor(color);
     }
 
-    public static void m(MaterialCardView materialCardView, boolean clipToOutline) {
+    public static void setClipToOutline(MaterialCardView materialCardView, boolean clipToOutline) {
         materialCardView.setClipToOutline(clipToOutline);
     }
 
-    public static void m(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attrs, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+    public static void saveAttributeDataForStyleable(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attrs, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
         // saveAttributeDataForStyleable needs API 29, the highest level in this class.
         recyclerView.saveAttributeDataForStyleable(context, styleable, attrs, typedArray, defStyleAttr, defStyleRes);
     }
 
-    public static void m(Chip chip) {
+    public static void invalidateOutline(Chip chip) {
         chip.invalidateOutline();
     }
 
-    public static void m(Chip chip, ViewOutlineProvider viewoutlineprovider) {
-        chip.setOutlineProvider(viewoutlineprovider);
+    public static void setOutlineProvider(Chip chip, ViewOutlineProvider viewOutlineProvider) {
+        chip.setOutlineProvider(viewOutlineProvider);
     }
 
-    public static ViewOutlineProvider m_3(AppBarLayout appBarLayout) {
+    public static ViewOutlineProvider getOutlineProvider(AppBarLayout appBarLayout) {
         return appBarLayout.getOutlineProvider();
     }
 
-    public static void m$1(BottomAppBar bottomAppBar, int color) {
+    public static void setOutlineSpotShadowColor(BottomAppBar bottomAppBar, int color) {
         bottomAppBar.setOutlineSpotShadowColor(color);
     }
 
-    public static void m(ViewPager2 viewPager2, Context context, int[] styleable, AttributeSet attrs, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+    public static void saveAttributeDataForStyleable(ViewPager2 viewPager2, Context context, int[] styleable, AttributeSet attrs, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
         viewPager2.saveAttributeDataForStyleable(context, styleable, attrs, typedArray, defStyleAttr, defStyleRes);
     }
 
-    public static Drawable m_2(AppBarLayout appBarLayout) {
+    public static Drawable getForeground(AppBarLayout appBarLayout) {
         // View.getForeground needs API 23.
         return appBarLayout.getForeground();
     }
