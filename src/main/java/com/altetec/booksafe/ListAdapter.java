@@ -24,9 +24,9 @@ import java.util.Collections;
  */
 public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHolder> {
 
-    private final ArrayList<ListAdapterItem> mExampleList;
+    private final ArrayList<ListAdapterItem> mBookmarkList;
     /**
-     * This is the same list object as mExampleList, so getItemCount and onBindViewHolder stay
+     * This is the same list object as mBookmarkList, so getItemCount and onBindViewHolder stay
      * consistent. Callers of filter must pass this list for the view to change.
      */
     private final ArrayList<ListAdapterItem> filteredList;
@@ -60,8 +60,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
 
     public ListAdapter(ArrayList<ListAdapterItem> list) {
 
-        mExampleList = list;
-        filteredList = mExampleList;
+        mBookmarkList = list;
+        filteredList = mBookmarkList;
     }
 
     public static class ExampleViewHolder extends RecyclerView.ViewHolder {
@@ -123,7 +123,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ExampleViewHol
     @Override
     public void onBindViewHolder(@NonNull ExampleViewHolder viewHolder, int i) {
 
-        ListAdapterItem currentItem = mExampleList.get(i);
+        ListAdapterItem currentItem = mBookmarkList.get(i);
 
         LinearLayout.LayoutParams layoutParamsTitleTextViewParent = (LinearLayout.LayoutParams) viewHolder.mTitleTextViewParent.getLayoutParams();
 
